@@ -140,6 +140,14 @@ public class JsMediaPlayer {
     }
 
     public void takePlayStatus(PlayStatus valueInfo) {
+        if (player == null || videoInfo == null) return;
+        valueInfo.videoId = videoInfo.getVideoId();
+        valueInfo.videoPath = videoInfo.getVideoPath();
+        valueInfo.isPlaying = player.isPlaying();
+        valueInfo.state = player.getPlaybackState();
+        valueInfo.fps = player.getFrameRate();
+        valueInfo.duration = getDuration();
+        valueInfo.currentPos = getCurrentPosition();
     }
 
     /**

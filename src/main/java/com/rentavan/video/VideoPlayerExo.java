@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import com.rentavan.listener.OnPlayerCallback;
 import com.rentavan.utils.AppUtils;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.DeviceInfo;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.MediaMetadata;
@@ -18,13 +19,12 @@ import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.audio.AudioAttributes;
-import com.google.android.exoplayer2.device.DeviceInfo;
 import com.google.android.exoplayer2.metadata.Metadata;
-import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.text.Cue;
-import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.util.EventLogger;
@@ -87,7 +87,7 @@ public class VideoPlayerExo implements IVideoPlayer {
         player.addListener(new PlayerEventListener());
         // With a null track selector, EventLogger logs analytics events to logcat without
         // track-selection detail.
-        player.addAnalyticsListener(new EventLogger(null));
+        player.addAnalyticsListener(new EventLogger((MappingTrackSelector) null));
         // This listener is the only thing that feeds _frameCount.
         player.setVideoFrameMetadataListener(new PlayerVideoFrameMetadataListener());
 
@@ -263,7 +263,7 @@ public class VideoPlayerExo implements IVideoPlayer {
     {
 
         @Override
-        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections)
+        public void onTracksChanged(Tracks tracks)
         {
             if (AppUtils.OUTPUT_DEBUG)
             {
