@@ -1,5 +1,6 @@
 package com.rentavan.japantv;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
@@ -12,16 +13,23 @@ import android.webkit.WebView;
 
 import com.rentavan.leotv.R;
 import com.rentavan.utils.JHWalkView;
+import com.rentavan.video.JsPlayer;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.internal.DoNotInstrument;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Drives MainActivity as its host and its portal page do: creates the player's surface, runs the
@@ -32,10 +40,14 @@ class AppDriver {
     final MainActivity activity;
     final MainFrameBase frame;
 
+    /** Robolectric's clock starts near 0; the app's timestamps expect a wall clock. */
+    static final long WALL_CLOCK = 1_700_000_000_000L;
+
     AppDriver() {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, WALL_CLOCK - System.currentTimeMillis())));
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-        frame = org.robolectric.util.ReflectionHelpers.getField(activity, "_frame");
+        frame = ReflectionHelpers.getField(activity, "_frame");
         // The ticks come from tick(), on the fake clock, instead of the wall-clock timer.
         frame._mainTimerTask.cancel();
     }
@@ -69,6 +81,15 @@ class AppDriver {
         }
     }
 
+    /** Waits for work on other threads (servers, downloads) to reach the main looper. */
+    void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
     void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -90,6 +111,21 @@ class AppDriver {
         idle();
     }
 
+    /** The page's onRequestPlay; a live stream has startTime and endTime 0. */
+    void play(String id, String path, long startTime, long endTime, int playerType) {
+        page("onRequestPlay", "id", id, "chName", "News", "pre", "/news", "title", "Evening news", "path", path,
+                "startTime", "" + startTime, "endTime", "" + endTime, "playerType", "" + playerType);
+    }
+
+    JsPlayer player() {
+        return frame._playView;
+    }
+
+    /** The backend the player opened, or null. */
+    Object backend() {
+        return ReflectionHelpers.getField(player().getMediaPlayer(), "player");
+    }
+
     WebView webView() {
         return activity.findViewById(R.id.sw_web_view);
     }
@@ -99,19 +135,27 @@ class AppDriver {
     }
 
     /** Every answer the page heard with this cmd, oldest first. */
-    List<JSONObject> answers(String cmd) throws Exception {
+    List<JSONObject> answers(String cmd) {
         List<JSONObject> found = new ArrayList<>();
         for (String script : ((RecordingWebView) Shadow.extract(webView())).scripts) {
-            String prefix = "javascript:onWebviewJavaCallback(";
-            JSONObject json = new JSONObject(script.substring(prefix.length(), script.length() - 1));
-            if (json.getString("cmd").equals(cmd)) {
+            JSONObject json = answer(script);
+            if (json.optString("cmd").equals(cmd)) {
                 found.add(json);
             }
         }
         return found;
     }
 
-    JSONObject last(String cmd) throws Exception {
+    /** The JSON in a script javascript:onWebviewJavaCallback({...}). */
+    static JSONObject answer(String script) {
+        try {
+            return new JSONObject(script.substring("javascript:onWebviewJavaCallback(".length(), script.length() - 1));
+        } catch (JSONException e) {
+            throw new AssertionError(script, e);
+        }
+    }
+
+    JSONObject last(String cmd) {
         List<JSONObject> found = answers(cmd);
         return found.isEmpty() ? null : found.get(found.size() - 1);
     }
@@ -120,6 +164,41 @@ class AppDriver {
         boolean handled = activity.dispatchKeyEvent(new KeyEvent(action, keyCode));
         idle();
         return handled;
+    }
+
+    /** Stops System.exit, keeping the test's JVM alive, and keeps its status. */
+    @DoNotInstrument
+    static class ExitTrap extends SecurityManager {
+        static class Exit extends SecurityException {
+            final int status;
+
+            Exit(int status) {
+                this.status = status;
+            }
+        }
+
+        @Override
+        public void checkPermission(Permission perm) {
+        }
+
+        @Override
+        public void checkExit(int status) {
+            throw new Exit(status);
+        }
+    }
+
+    /** Runs an action that ends the process: answers the exit status. */
+    static int exitStatusOf(Runnable action) {
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new ExitTrap());
+        try {
+            action.run();
+        } catch (ExitTrap.Exit e) {
+            return e.status;
+        } finally {
+            System.setSecurityManager(previous);
+        }
+        throw new AssertionError("the app did not exit");
     }
 
     void press(int keyCode) {
