@@ -1,5 +1,6 @@
 package com.rentavan.japantv;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +89,15 @@ class AppDriver {
             idle();
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** Ticks until the page hears cmd, at most limit ticks; answers what it heard. */
+    JSONObject tickUntil(String cmd, int limit) {
+        for (int i = 0; i < limit && last(cmd) == null; i++) {
+            tick(1);
+        }
+        assertNotNull(cmd, last(cmd));
+        return last(cmd);
     }
 
     void idle() {

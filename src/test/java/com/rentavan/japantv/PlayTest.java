@@ -47,11 +47,7 @@ public class PlayTest {
             assertEquals(View.VISIBLE, app.player().getVisibility());
             assertEquals(1, app.last("onFireActiveView").getInt("currentView"));
             assertNotNull(app.last("onPlayWaitLoad"));
-            for (int i = 0; i < 80 && app.last("onPlayError") == null; i++) {
-                app.tick(1);
-                Thread.sleep(5);
-            }
-            assertEquals(-101, app.last("onPlayError").getInt("what"));
+            assertEquals(-101, app.tickUntil("onPlayError", 80).getInt("what"));
         }
     }
 
@@ -119,8 +115,7 @@ public class PlayTest {
         app.page("onGetPlayStatus");
         assertTrue(app.last("onFireGetPlayStatus").getLong("currentPos") > position);
 
-        app.tick(300);
-        assertEquals(START, app.last("onCompletedPlay").getLong("startTime"));
+        assertEquals(START, app.tickUntil("onCompletedPlay", 300).getLong("startTime"));
     }
 
     /** Job 6: stop. */
