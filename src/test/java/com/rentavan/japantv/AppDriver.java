@@ -30,6 +30,8 @@ import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -49,8 +51,22 @@ class AppDriver {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         frame = ReflectionHelpers.getField(activity, "_frame");
-        // The ticks come from tick(), on the fake clock, instead of the wall-clock timer.
+        // The ticks come from tick(), on the fake clock, instead of the wall-clock timer: once a
+        // task queued behind it has run, no tick of it is left on its way.
         frame._mainTimerTask.cancel();
+        CountDownLatch drained = new CountDownLatch(1);
+        frame._mainTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                drained.countDown();
+            }
+        }, 0);
+        try {
+            drained.await();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        frame._timerHandler.removeMessages(MainFrameBase.EVENT_TIMER);
     }
 
     /** Starts the app and lets it load the first portal host, then reports it ready. */
