@@ -14,19 +14,22 @@ import com.rentavan.leotv.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /** Job 1, start. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test
     public void startsFullScreenAndLoadsFirstHostOnceSurfaceExists() {
+        // A new process: the media server is the app's one per process.
+        MainFrameBase._mediaServer = null;
         AppDriver app = new AppDriver();
         assertFalse(app.activity.getSupportActionBar().isShowing());
         assertTrue((app.activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         assertTrue(app.frame instanceof MainFrameSysWeb);
         assertEquals(View.VISIBLE, app.activity.findViewById(R.id.sw_initialize_view).getVisibility());
         assertEquals("Loading", ((TextView) app.activity.findViewById(R.id.sw_initialize_info)).getText().toString());
-        assertTrue(MainFrameBase._mediaServer != null);
+        assertEquals("stand-in started on port 29000", ShadowLog.getLogsForTag("JHMediaServer").get(0).msg);
 
         app.tick(2);
         assertNull(app.loadedUrl());
