@@ -20,7 +20,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.internal.DoNotInstrument;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -39,7 +38,6 @@ import java.util.function.BooleanSupplier;
  * app's 200 ms timer on Robolectric's clock, sends the page's prompts and reads its answers.
  */
 class AppDriver {
-    final ActivityController<MainActivity> controller;
     final MainActivity activity;
     final MainFrameBase frame;
 
@@ -48,8 +46,7 @@ class AppDriver {
 
     AppDriver() {
         ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, WALL_CLOCK - System.currentTimeMillis())));
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         frame = ReflectionHelpers.getField(activity, "_frame");
         // The ticks come from tick(), on the fake clock, instead of the wall-clock timer: once a
         // task queued behind it has run, no tick of it is left on its way.
