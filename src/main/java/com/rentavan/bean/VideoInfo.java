@@ -151,7 +151,7 @@ public class VideoInfo {
 		long needStamps = getDuration() - (curPos+AppUtils.SEGMENT_DURATION);
 		if (needStamps > AppUtils.SEGMENT_DURATION)
 		{
-			this.seekPosition += deltaMS;
+			this.seekPosition = curPos + deltaMS;
 		}
 		else
 		{

@@ -85,6 +85,22 @@ public class PlayTest {
     }
 
     @Test
+    public void aReplayRetriedAfterAnErrorGoesOnFromWhereItPlayed() throws Exception {
+        String path = "http://localhost:8080/news.m3u8";
+        ShadowMediaPlayer.MediaInfo media = new ShadowMediaPlayer.MediaInfo(3_600_000, 0);
+        media.scheduleErrorAtOffset(60_000, 1, 0);
+        String opened = new VideoInfo("7", "News", "/news", "Evening news", path, START, END, 2).getVideoPath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(opened), media);
+        AppDriver app = AppDriver.ready();
+        app.play("7", path, START, END, 2);
+        app.tickUntil("onPlayError", 400);
+        app.tick(1);
+        assertEquals(60_000, app.player().getVideoInfo().getCurrentPosition());
+        app.tick(1);
+        assertTrue(app.player().getVideoInfo().getVideoPath().contains("_" + (START + 65_000) + "-"));
+    }
+
+    @Test
     public void aLoadThatNeverEndsTimesOut() throws Exception {
         sysMedia("1", "http://localhost:8080/news.m3u8", 0, 0, 60_000, -1);
         AppDriver app = AppDriver.ready();
