@@ -81,7 +81,7 @@ public class VideoInfo {
 		}
 		else {
 			long startTimeOnSeek = this.startTimeVal+this.seekPosition;
-			return "http://" + this.host + ":" + this.port + this.pre+"_"+startTimeOnSeek+"-"+this.endTimeVal+ ".m3u8"+"?swarmId="+AppUtils.encodeURIComponent(this.swarmId);
+			return "http://" + this.host + (this.port < 0 ? "" : ":" + this.port) + this.pre+"_"+startTimeOnSeek+"-"+this.endTimeVal+ ".m3u8"+"?swarmId="+AppUtils.encodeURIComponent(this.swarmId);
 		}
 	}
 

@@ -194,6 +194,7 @@ public class MainFrameBase {
 			_mainTimerTask.cancel();
 			_mainTimerTask = null;
 		}
+		_mainTimer.cancel();
 		if (_playView != null) {
 			_playView.onDestroy();
 			_playView = null;
@@ -270,6 +271,7 @@ public class MainFrameBase {
 				timer.schedule(new java.util.TimerTask() {
 					public void run() {
 						_markExitCount = 0;
+						timer.cancel();
 					}
 				}, 4000);
 			}

@@ -50,6 +50,7 @@ public class AppInnerDownloader {
                         installApk(mContext, file);
                         pd.dismiss(); //结束掉进度条对话框
                     } catch (Exception e) {
+                        Log.d(TAG, "Download apk [Error]: " + e.toString());
                         pd.dismiss();
                     }
                 }
@@ -74,25 +75,27 @@ public class AppInnerDownloader {
         pd.setMax(conn.getContentLength());
 
         //将连接成功后的输入流包装进BufferedInputStream
-        InputStream is = conn.getInputStream();
-        File targetFile = new File(targetPath);
-        if (!targetFile.getParentFile().exists()) {
-            targetFile.getParentFile().mkdirs();
+        try {
+            InputStream is = conn.getInputStream();
+            File targetFile = new File(targetPath);
+            if (!targetFile.getParentFile().exists()) {
+                targetFile.getParentFile().mkdirs();
+            }
+            try (FileOutputStream fos = new FileOutputStream(targetFile);
+                 BufferedInputStream bis = new BufferedInputStream(is)) {
+                // 写入到文件
+                byte[] buffer = new byte[1024];
+                int reads = 0, len;
+                while ((len = bis.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len);
+                    reads += len;
+                    pd.setProgress(reads);
+                }
+            }
+            return targetFile;
+        } finally {
+            conn.disconnect();
         }
-        FileOutputStream fos = new FileOutputStream(targetFile);
-        BufferedInputStream bis = new BufferedInputStream(is);
-        // 写入到文件
-        byte[] buffer = new byte[1024];
-        int reads = 0, len;
-        while ((len = bis.read(buffer)) != -1) {
-            fos.write(buffer, 0, len);
-            reads += len;
-            pd.setProgress(reads);
-        }
-        fos.close();
-        bis.close();
-        is.close();
-        return targetFile;
     }
 
     /**

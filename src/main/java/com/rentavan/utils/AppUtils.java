@@ -101,7 +101,7 @@ public class AppUtils {
                 gOutputBuffer.append(gInputBuffer[i]);
             } else {
                 gOutputBuffer.append("%");
-                gOutputBuffer.append(Integer.toHexString(gInputBuffer[i]));
+                gOutputBuffer.append(String.format("%02x", (int) gInputBuffer[i]));
             }
         }
         return gOutputBuffer.toString();
@@ -272,44 +272,41 @@ public class AppUtils {
     }
 
     private static String readInstallationFile(File installation) throws IOException {
-        RandomAccessFile f = new RandomAccessFile(installation, "r");
-        byte[] bytes = new byte[(int) f.length()];
-        f.readFully(bytes);
-        f.close();
-        return new String(bytes);
+        try (RandomAccessFile f = new RandomAccessFile(installation, "r")) {
+            byte[] bytes = new byte[(int) f.length()];
+            f.readFully(bytes);
+            return new String(bytes);
+        }
     }
 
     private static void writeInstallationFile(File installation) throws IOException {
-        FileOutputStream out = new FileOutputStream(installation);
-        String id = UUID.randomUUID().toString();
-        out.write(id.getBytes());
-        out.flush();
-        out.getFD().sync();
-        out.close();
+        try (FileOutputStream out = new FileOutputStream(installation)) {
+            String id = UUID.randomUUID().toString();
+            out.write(id.getBytes());
+            out.flush();
+            out.getFD().sync();
+        }
     }
 
     public static void writeFileData(Context context, String fileName, String content)
     {
-        try {
-            File installation = new File(context.getFilesDir(), fileName);
-            FileOutputStream out = new FileOutputStream(installation);
+        File installation = new File(context.getFilesDir(), fileName);
+        try (FileOutputStream out = new FileOutputStream(installation)) {
             out.write(content.getBytes());
             out.flush();
             out.getFD().sync();
-            out.close();
         } catch (IOException e) {
+            Log.e(TAG, "writeFileData " + fileName + " err: " + e.toString());
         }
     }
 
     public static String readFileData(Context context, String fileName)
     {
         String ret = null;
-        try {
-            File installation = new File(context.getFilesDir(), fileName);
-            RandomAccessFile f = new RandomAccessFile(installation, "r");
+        File installation = new File(context.getFilesDir(), fileName);
+        try (RandomAccessFile f = new RandomAccessFile(installation, "r")) {
             byte[] bytes = new byte[(int) f.length()];
             f.readFully(bytes);
-            f.close();
             return new String(bytes);
         } catch (IOException e) {
         }

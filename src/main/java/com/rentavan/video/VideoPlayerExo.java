@@ -32,6 +32,7 @@ import com.google.android.exoplayer2.video.VideoFrameMetadataListener;
 import com.google.android.exoplayer2.video.VideoSize;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Plays an HLS stream through ExoPlayer and counts rendered frames so that handleTimer can work
@@ -50,7 +51,7 @@ public class VideoPlayerExo implements IVideoPlayer {
 
     protected SimpleExoPlayer player;
 
-    private int _frameCount = 0;
+    private final AtomicInteger _frameCount = new AtomicInteger();
     private long _frameStartTime = System.currentTimeMillis();
     private double _videoFrameRate = 0;
     /**
@@ -71,7 +72,7 @@ public class VideoPlayerExo implements IVideoPlayer {
         }
         // The count restarts so frames from the previous stream are not counted for the new one.
         // The window start time and the last rate are kept.
-        _frameCount = 0;
+        _frameCount.set(0);
         int extensionRendererMode = DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON;
 
         DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context)
@@ -206,9 +207,8 @@ public class VideoPlayerExo implements IVideoPlayer {
         {
             // This uses a double division, so a window with no frames gives exactly 0 rather than
             // an exception.
-            _videoFrameRate = ((double)_frameCount * 1000f) / (double)useTime;
+            _videoFrameRate = ((double)_frameCount.getAndSet(0) * 1000f) / (double)useTime;
             _frameStartTime = curTime;
-            _frameCount = 0;
         }
         // The rate window keeps rolling even with no player open, so it still advances between
         // videos.
@@ -255,7 +255,7 @@ public class VideoPlayerExo implements IVideoPlayer {
         @Override
         public void onVideoFrameAboutToBeRendered(long presentationTimeUs, long releaseTimeNs, Format format, @Nullable MediaFormat mediaFormat)
         {
-            _frameCount++;
+            _frameCount.incrementAndGet();
         }
     }
 

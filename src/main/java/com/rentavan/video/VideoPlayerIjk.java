@@ -137,7 +137,10 @@ public class VideoPlayerIjk implements IVideoPlayer {
         } catch (Exception e) {
             Log.e(TAG,"openVideo Exception: " + url + " , err: " + e.toString());
             setCurrentState(STATE_IDLE);
-            onPlayerListener.onError(-102, 0);
+            if (onPlayerListener != null)
+            {
+                onPlayerListener.onError(-102, 0);
+            }
         }
     }
 
