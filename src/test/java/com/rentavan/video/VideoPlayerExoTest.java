@@ -2,7 +2,7 @@ package com.rentavan.video;
 
 import static org.junit.Assert.assertEquals;
 
-import com.rentavan.listener.OnJslayerCallback;
+import com.rentavan.listener.OnJsPlayerCallback;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +23,7 @@ public class VideoPlayerExoTest {
         int[] tick = {0};
         VideoPlayerExo exo = new VideoPlayerExo();
         exo.openVideo("http://localhost:1/none.m3u8", new ShadowSurfaceView.FakeSurfaceHolder(),
-                RuntimeEnvironment.getApplication(), new OnJslayerCallback() {
+                RuntimeEnvironment.getApplication(), new OnJsPlayerCallback() {
                     @Override
                     public void onError(int what, int extra) {
                         errorTicks.add(what == -101 ? tick[0] : what);

@@ -1,6 +1,6 @@
 package com.rentavan.listener;
 
-public class OnJslayerCallback implements OnPlayerCallback
+public class OnJsPlayerCallback implements OnPlayerCallback
 {
 
     @Override
