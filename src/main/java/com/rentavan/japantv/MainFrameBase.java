@@ -40,7 +40,7 @@ public class MainFrameBase {
 
 	protected final static String TAG = "MainFrameBase";
 
-	protected Context _appContent;
+	protected Context _appContext;
 	protected AppCompatActivity _appActivity;
 	protected String _machineId;
 	protected String _systemInfo;
@@ -58,7 +58,7 @@ public class MainFrameBase {
 	protected View initialize_view = null;
 	protected TextView initialize_info = null;
 	protected View initialize_loading = null;
-	protected ProgressBar initialize_process = null;
+	protected ProgressBar initialize_progress = null;
 	protected Button browse_button = null;
 
 	protected ArrayList<String> _webServerList = new ArrayList<String>();
@@ -85,22 +85,22 @@ public class MainFrameBase {
 
 	protected long _lastActiveTimestamp = System.currentTimeMillis();
 	protected long  _playLoadingTimestamp = 0;
-	protected long  _webEplaseReportTime = 0;
+	protected long  _webElapseReportTime = 0;
 	protected long  _updateWebReportTimestamp = System.currentTimeMillis();
 
 	protected JsPlayer _playView;
 
 	public MainFrameBase(Context context, AppCompatActivity activity) {
-		_appContent = context;
+		_appContext = context;
 		_appActivity = activity;
 	}
 
 	public void onCreate(boolean isDevPad) {
 		_isDevPad = isDevPad;
 
-		_systemInfo = AppUtils.getMachineIdEnc(this._appContent);
+		_systemInfo = AppUtils.getMachineIdEnc(this._appContext);
 		_machineId = AppUtils.encryptStringSimple(_systemInfo);
-		Log.d(TAG, "====================AppStart===================[Ver:1852][SDK Level:"+ Build.VERSION.SDK_INT+"][MN:" + _machineId+"]");
+		Log.d(TAG, "====================AppStart===================[Ver:" + BuildConfig.VERSION_CODE + "][SDK Level:"+ Build.VERSION.SDK_INT+"][MN:" + _machineId+"]");
 		if(AppUtils.OUTPUT_DEBUG){
 			Log.d(TAG, _systemInfo);
 		}
@@ -113,7 +113,7 @@ public class MainFrameBase {
 
 		String testWebUrl = "";
 		try {
-			testWebUrl = AppUtils.readFileData(_appContent, "TestWebUrl.txt");
+			testWebUrl = AppUtils.readFileData(_appContext, "TestWebUrl.txt");
 		}
 		catch(Exception ex){
 			ex.printStackTrace();
@@ -132,27 +132,27 @@ public class MainFrameBase {
 			@Override
 			public void onPlayCompletion(VideoInfo videoInfo) {
 				Message msg = new Message();
-				msg.what = 0;
+				msg.what = EVENT_onCompletedPlay;
 				msg.obj = videoInfo;
 				_playCompletedHandler.sendMessage(msg);
 			}
 			@Override
 			public void onPlayError(int what, int extra) {
 				Message msg = new Message();
-				msg.what = 1;
+				msg.what = EVENT_onPlayError;
 				msg.obj = what;
 				_playCompletedHandler.sendMessage(msg);
 			}
 			@Override
 			public void onPlayWaitLoad(){
 				Message msg = new Message();
-				msg.what = 2;
+				msg.what = EVENT_onPlayWaitLoad;
 				_playCompletedHandler.sendMessage(msg);
 			}
 			@Override
 			public void onPlayStopLoad(){
 				Message msg = new Message();
-				msg.what = 3;
+				msg.what = EVENT_onPlayStopLoad;
 				_playCompletedHandler.sendMessage(msg);
 			}
 		});
@@ -264,7 +264,7 @@ public class MainFrameBase {
 			}
 			else{
 				if(_markExitCount == 3){
-					Toast.makeText(_appContent, "Press again to exit\nもう一度押すと終了します\n한 번 더 누르면 종료됩니다\n再按一次将退出", Toast.LENGTH_LONG).show();
+					Toast.makeText(_appContext, "Press again to exit\nもう一度押すと終了します\n한 번 더 누르면 종료됩니다\n再按一次将退出", Toast.LENGTH_LONG).show();
 				}
 				_markExitCount++;
 				final java.util.Timer timer = new java.util.Timer();
@@ -366,7 +366,7 @@ public class MainFrameBase {
 			}
 			this.gotoCurrentWebHost();
 		}
-		else if(_webEplaseReportTime >= (6 * 120 * 1000)){
+		else if(_webElapseReportTime >= (6 * 120 * 1000)){
 			if(AppUtils.OUTPUT_DEBUG) {
 				Log.d(TAG, "long time to report server");
 			}
@@ -516,7 +516,7 @@ public class MainFrameBase {
 			Log.e(TAG, "json ex: " + ex.toString());
 		}
 	}
-	protected void onFireKeydown(int keyCode, int _currentView, VideoInfo videoInfo) {
+	protected void onFireKeydown(int keyCode, int currentView, VideoInfo videoInfo) {
 		String keyDesp = "";
 		if(keyCode == KeyEvent.KEYCODE_DPAD_UP){
 			keyDesp = "UP";
@@ -543,7 +543,7 @@ public class MainFrameBase {
 			JSONObject json = new JSONObject();
 			json.put("cmd", "onFireKeydown");
 			json.put("keyCode", keyDesp);
-			json.put("currentView", _currentView);
+			json.put("currentView", currentView);
 			if(videoInfo != null) {
 				json.put("videoId", videoInfo.getVideoId());
 				json.put("videoStartTime", videoInfo.getStartTime());
@@ -758,16 +758,16 @@ public class MainFrameBase {
 			if(fragDur != null && fragDur.length() > 0){
 				AppUtils.SEGMENT_DURATION = Integer.parseInt(fragDur);
 			}
-			String eplaseReportTimeStr = data.getQueryParameter("eplaseReportTime");
-			if(eplaseReportTimeStr != null && eplaseReportTimeStr.length() > 0){
-				_webEplaseReportTime = (long)Double.parseDouble(eplaseReportTimeStr);
+			String elapseReportTimeStr = data.getQueryParameter("eplaseReportTime");
+			if(elapseReportTimeStr != null && elapseReportTimeStr.length() > 0){
+				_webElapseReportTime = (long)Double.parseDouble(elapseReportTimeStr);
 				_updateWebReportTimestamp = System.currentTimeMillis();
 			}
 			String testWebUrl = data.getQueryParameter("TestWebUrl");
 			if(testWebUrl != null && testWebUrl.length() > 0){
 				AppUtils.TestWebUrl = testWebUrl;
 				try {
-					AppUtils.writeFileData(_appContent, "TestWebUrl.txt", testWebUrl);
+					AppUtils.writeFileData(_appContext, "TestWebUrl.txt", testWebUrl);
 				}
 				catch(Exception ex){
 					ex.printStackTrace();
@@ -823,7 +823,7 @@ public class MainFrameBase {
 				return;
 			}
 			try{
-				AppUtils.writeFileData(_appContent, fileName, fileContent);
+				AppUtils.writeFileData(_appContext, fileName, fileContent);
 			}
 			catch(Exception ex){
 				ex.printStackTrace();
@@ -841,19 +841,19 @@ public class MainFrameBase {
 			try{
 				String fileContent = null;
 				if(fileName.equals("SystemInformation")){
-					JSONObject json = AppUtils.getSystemInformation(_appContent);
+					JSONObject json = AppUtils.getSystemInformation(_appContext);
 					fileContent = Base64.encodeToString(json.toString().getBytes(), Base64.DEFAULT);
 				}
 				else if(fileName.equals("JHInitConfig")){
 					JSONObject json = new JSONObject();
 					json.put("token", _machineId);
-					json.put("apkVer", 1852);
+					json.put("apkVer", BuildConfig.VERSION_CODE);
 					json.put("sysInfo", _systemInfo);
 					json.put("firstRunApk", _firstRunApk);
 					fileContent = Base64.encodeToString(json.toString().getBytes(), Base64.DEFAULT);
 				}
 				else {
-					fileContent = AppUtils.readFileData(_appContent, fileName);
+					fileContent = AppUtils.readFileData(_appContext, fileName);
 				}
 				try {
 					if(fileContent == null){
@@ -936,7 +936,7 @@ public class MainFrameBase {
 			return false;
 		}
 		try {
-			File base = _appContent.getFilesDir().getCanonicalFile();
+			File base = _appContext.getFilesDir().getCanonicalFile();
 			File target = new File(base, fileName).getCanonicalFile();
 			return target.getPath().startsWith(base.getPath() + File.separator);
 		}
@@ -968,10 +968,9 @@ public class MainFrameBase {
 			Log.d(TAG, "web open host idx: " + _webServerListIndex + " / " + _webServerList.size());
 		}
 		_openWebTimeOutCount = JsGlobalConfig.LoadingWebTimeOut;
-		_webEplaseReportTime = 0;
+		_webElapseReportTime = 0;
 		_updateWebReportTimestamp = System.currentTimeMillis();
-		int idx = _webServerListIndex;
-		String url = _webServerList.get(idx);
+		String url = _webServerList.get(_webServerListIndex);
 		if(!url.startsWith("http")){
 			url = "http://" + url;
 		}
@@ -1014,14 +1013,14 @@ public class MainFrameBase {
 		}
 	}
 	protected void readWebServerList(){
-		_webServerListText = AppUtils.readFileData(_appContent, "WebServerList");
+		_webServerListText = AppUtils.readFileData(_appContext, "WebServerList");
 		if (_webServerListText == null) {
 			_webServerListText = "";
 		}
 		this.parseWebServersText(_webServerListText);
 	}
 	protected void writeWebServerList(){
-		AppUtils.writeFileData(_appContent, "WebServerList", _webServerListText);
+		AppUtils.writeFileData(_appContext, "WebServerList", _webServerListText);
 	}
 
 	protected boolean isShowingInitializeView(){
@@ -1030,14 +1029,14 @@ public class MainFrameBase {
 	protected void showInitializing(String message, int progress) {
 		_showingInitializeView = true;
 		if (progress == -1) {
-			initialize_process.setVisibility(View.GONE);
+			initialize_progress.setVisibility(View.GONE);
 			initialize_loading.setVisibility(View.VISIBLE);
 			initialize_info.setText(message);
 		} else {
-			initialize_process.setVisibility(View.VISIBLE);
+			initialize_progress.setVisibility(View.VISIBLE);
 			initialize_loading.setVisibility(View.GONE);
 			initialize_info.setText(message);
-			initialize_process.setProgress(progress);
+			initialize_progress.setProgress(progress);
 		}
 		initialize_view.setVisibility(View.VISIBLE);
 	}

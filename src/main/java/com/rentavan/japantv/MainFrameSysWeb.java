@@ -42,7 +42,7 @@ public class MainFrameSysWeb extends MainFrameBase {
         initialize_view = _appActivity.findViewById(R.id.sw_initialize_view);
         initialize_info = (TextView) _appActivity.findViewById(R.id.sw_initialize_info);
         initialize_loading = _appActivity.findViewById(R.id.sw_initialize_loading);
-        initialize_process = (ProgressBar) _appActivity.findViewById(R.id.sw_initialize_progress);
+        initialize_progress = (ProgressBar) _appActivity.findViewById(R.id.sw_initialize_progress);
 
         browse_button = (Button) _appActivity.findViewById(R.id.sw_browse);
         browse_button.setOnClickListener(onClickListener_browse_button);

@@ -40,7 +40,7 @@ public class MainFrameXWalkWeb extends MainFrameBase {
         initialize_view = _appActivity.findViewById(R.id.xw_initialize_view);
         initialize_info = (TextView) _appActivity.findViewById(R.id.xw_initialize_info);
         initialize_loading = _appActivity.findViewById(R.id.xw_initialize_loading);
-        initialize_process = (ProgressBar) _appActivity.findViewById(R.id.xw_initialize_progress);
+        initialize_progress = (ProgressBar) _appActivity.findViewById(R.id.xw_initialize_progress);
 
         browse_button = (Button) _appActivity.findViewById(R.id.xw_browse);
         browse_button.setOnClickListener(onClickListener_browse_button);

@@ -100,7 +100,7 @@ public class PortalTest {
         assertEquals(View.VISIBLE, ads.getVisibility());
         assertTrue(AppUtils.OUTPUT_DEBUG);
         assertEquals(5000, AppUtils.SEGMENT_DURATION);
-        assertEquals(1500, app.frame._webEplaseReportTime);
+        assertEquals(1500, app.frame._webElapseReportTime);
         app.page("onSetEnvVariant", "noticeAds", "");
         assertEquals(View.GONE, ads.getVisibility());
 
