@@ -23,11 +23,11 @@ public class AppInnerDownloader {
 
     private final static String TAG = "AppInnerDownloader";
 
-    public static void downLoadApk(final Context mContext, final String downURL, final String appName) {
+    public static void downLoadApk(final Context context, final String downURL, final String appName) {
         Log.d(TAG, "Download apk: " + downURL);
         try {
             final ProgressDialog pd; //进度条对话框
-            pd = new ProgressDialog(mContext);
+            pd = new ProgressDialog(context);
             pd.setCancelable(false);// 必须一直下载完，不能停止！
             pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             pd.setMessage("Downloading ...");
@@ -38,16 +38,16 @@ public class AppInnerDownloader {
                 @Override
                 public void run() {
                     try {
-                        String apkPath = mContext.getExternalCacheDir() + "/" + appName + ".apk";
-                        File cacheDir = mContext.getExternalCacheDir();
+                        String apkPath = context.getExternalCacheDir() + "/" + appName + ".apk";
+                        File cacheDir = context.getExternalCacheDir();
                         if (!new File(apkPath).getCanonicalPath().startsWith(cacheDir.getCanonicalPath() + File.separator)) {
                             Log.d(TAG, "Download apk [Error]: invalid apk name " + appName);
                             pd.dismiss();
                             return;
                         }
-                        File file = downloadFile(mContext, downURL, apkPath, pd);
+                        File file = downloadFile(context, downURL, apkPath, pd);
                         sleep(2000);
-                        installApk(mContext, file);
+                        installApk(context, file);
                         pd.dismiss(); //结束掉进度条对话框
                     } catch (Exception e) {
                         Log.d(TAG, "Download apk [Error]: " + e.toString());
@@ -65,7 +65,7 @@ public class AppInnerDownloader {
     /**
      * 从服务器下载APK
      */
-    private static File downloadFile(final Context mContext, String path, String targetPath, ProgressDialog pd) throws Exception {
+    private static File downloadFile(final Context context, String path, String targetPath, ProgressDialog pd) throws Exception {
         URL url = new URL(path);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setConnectTimeout(5000);// 设置连接超时时间
@@ -101,20 +101,20 @@ public class AppInnerDownloader {
     /**
      * 安装APK
      */
-    private static void installApk(Context mContext, File file) {
+    private static void installApk(Context context, File file) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (Build.VERSION.SDK_INT >= 24) {  // Android 7.0 起通过 FileProvider 提供 URI
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {  // Android 7.0 起通过 FileProvider 提供 URI
                 Log.d(TAG, "install apk-fileProvider: " + Uri.fromFile(file).toString());
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                Uri apkUri = FileProvider.getUriForFile(mContext, "com.rentavan.leotv.fileprovider", file);
+                Uri apkUri = FileProvider.getUriForFile(context, "com.rentavan.leotv.fileprovider", file);
                 intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
             } else {
                 Log.d(TAG, "install apk-filePath: " + Uri.fromFile(file).toString());
                 intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
             }
-            mContext.startActivity(intent);
+            context.startActivity(intent);
         } catch (Exception e) {
             Log.d(TAG, "first install error: " + e.getMessage());
             e.printStackTrace();

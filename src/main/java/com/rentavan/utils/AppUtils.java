@@ -74,37 +74,37 @@ public class AppUtils {
             data[i] ^= (byte) KEY;
         }
     }
-    public static String encodeURI(final String pZipUrl) throws UnsupportedEncodingException {
-        char gInputBuffer[] =
-                new String(pZipUrl.getBytes("UTF8"), "ISO-8859-1").toCharArray();
-        StringBuffer gOutputBuffer = new StringBuffer();
-        for (int i = 0; i < gInputBuffer.length; i++) {
-            if (gInputBuffer[i] <= 'z' && gInputBuffer[i] >= 'a') {
+    public static String encodeURI(final String url) throws UnsupportedEncodingException {
+        char inputBuffer[] =
+                new String(url.getBytes("UTF8"), "ISO-8859-1").toCharArray();
+        StringBuffer outputBuffer = new StringBuffer();
+        for (int i = 0; i < inputBuffer.length; i++) {
+            if (inputBuffer[i] <= 'z' && inputBuffer[i] >= 'a') {
                 // ASCII字母a-z
-                gOutputBuffer.append(gInputBuffer[i]);
-            } else if (gInputBuffer[i] <= 'Z' && gInputBuffer[i] >= 'A') {// ASCII字母A-Z
-                gOutputBuffer.append(gInputBuffer[i]);
-            } else if (gInputBuffer[i] == '-' || gInputBuffer[i] == '_'
-                    || gInputBuffer[i] == '.' || gInputBuffer[i] == '!'
-                    || gInputBuffer[i] == '~' || gInputBuffer[i] == '*'
-                    || gInputBuffer[i] == '\'' || gInputBuffer[i] == '('
-                    || gInputBuffer[i] == ')') {// URL特殊字符编码
-                gOutputBuffer.append(gInputBuffer[i]);
-            } else if (gInputBuffer[i] == ';' || gInputBuffer[i] == '/'
-                    || gInputBuffer[i] == '?' || gInputBuffer[i] == ':'
-                    || gInputBuffer[i] == '@' || gInputBuffer[i] == '&'
-                    || gInputBuffer[i] == '=' || gInputBuffer[i] == '+'
-                    || gInputBuffer[i] == '$' || gInputBuffer[i] == ','
-                    || gInputBuffer[i] == '#') {// URL特殊字符编码
-                gOutputBuffer.append(gInputBuffer[i]);
-            } else if (gInputBuffer[i] <= '9' && gInputBuffer[i] >= '0') {// 0-9之间字符编码
-                gOutputBuffer.append(gInputBuffer[i]);
+                outputBuffer.append(inputBuffer[i]);
+            } else if (inputBuffer[i] <= 'Z' && inputBuffer[i] >= 'A') {// ASCII字母A-Z
+                outputBuffer.append(inputBuffer[i]);
+            } else if (inputBuffer[i] == '-' || inputBuffer[i] == '_'
+                    || inputBuffer[i] == '.' || inputBuffer[i] == '!'
+                    || inputBuffer[i] == '~' || inputBuffer[i] == '*'
+                    || inputBuffer[i] == '\'' || inputBuffer[i] == '('
+                    || inputBuffer[i] == ')') {// URL特殊字符编码
+                outputBuffer.append(inputBuffer[i]);
+            } else if (inputBuffer[i] == ';' || inputBuffer[i] == '/'
+                    || inputBuffer[i] == '?' || inputBuffer[i] == ':'
+                    || inputBuffer[i] == '@' || inputBuffer[i] == '&'
+                    || inputBuffer[i] == '=' || inputBuffer[i] == '+'
+                    || inputBuffer[i] == '$' || inputBuffer[i] == ','
+                    || inputBuffer[i] == '#') {// URL特殊字符编码
+                outputBuffer.append(inputBuffer[i]);
+            } else if (inputBuffer[i] <= '9' && inputBuffer[i] >= '0') {// 0-9之间字符编码
+                outputBuffer.append(inputBuffer[i]);
             } else {
-                gOutputBuffer.append("%");
-                gOutputBuffer.append(String.format("%02x", (int) gInputBuffer[i]));
+                outputBuffer.append("%");
+                outputBuffer.append(String.format("%02x", (int) inputBuffer[i]));
             }
         }
-        return gOutputBuffer.toString();
+        return outputBuffer.toString();
     }
 
     public static String encodeURIComponent(String s) {
@@ -290,8 +290,8 @@ public class AppUtils {
 
     public static void writeFileData(Context context, String fileName, String content)
     {
-        File installation = new File(context.getFilesDir(), fileName);
-        try (FileOutputStream out = new FileOutputStream(installation)) {
+        File file = new File(context.getFilesDir(), fileName);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(content.getBytes());
             out.flush();
             out.getFD().sync();
@@ -302,15 +302,14 @@ public class AppUtils {
 
     public static String readFileData(Context context, String fileName)
     {
-        String ret = null;
-        File installation = new File(context.getFilesDir(), fileName);
-        try (RandomAccessFile f = new RandomAccessFile(installation, "r")) {
+        File file = new File(context.getFilesDir(), fileName);
+        try (RandomAccessFile f = new RandomAccessFile(file, "r")) {
             byte[] bytes = new byte[(int) f.length()];
             f.readFully(bytes);
             return new String(bytes);
         } catch (IOException e) {
         }
-        return ret;
+        return null;
     }
 
     public static boolean filterNetworkInterface(String intfName)
@@ -337,13 +336,13 @@ public class AppUtils {
 
             ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connMgr != null) {
-                NetworkInfo currASTate = connMgr.getActiveNetworkInfo();
-                if (currASTate != null && currASTate.isAvailable()) {
-                    if (currASTate.getType() == ConnectivityManager.TYPE_MOBILE) {
+                NetworkInfo activeNetworkInfo = connMgr.getActiveNetworkInfo();
+                if (activeNetworkInfo != null && activeNetworkInfo.isAvailable()) {
+                    if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                         nettype = "Mobile";
-                    } else if (currASTate.getType() == ConnectivityManager.TYPE_WIFI) {
+                    } else if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                         nettype = "Wifi";
-                    } else if (currASTate.getType() == ConnectivityManager.TYPE_ETHERNET) {
+                    } else if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_ETHERNET) {
                         nettype = "Wired";
                     }
                 }

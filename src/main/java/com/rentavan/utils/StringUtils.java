@@ -13,9 +13,9 @@ public class StringUtils {
         long minutes = (totalSeconds / 60L) % 60L;
         long hours = totalSeconds / 3600L;
         if (hours > 0L) {
-            return String.format(Locale.getDefault(), "%d:%02d:%02d", Long.valueOf(hours), Long.valueOf(minutes), Long.valueOf(seconds));
+            return String.format(Locale.getDefault(), "%d:%02d:%02d", hours, minutes, seconds);
         } else {
-            return String.format(Locale.getDefault(), "%02d:%02d", Long.valueOf(minutes), Long.valueOf(seconds));
+            return String.format(Locale.getDefault(), "%02d:%02d", minutes, seconds);
         }
     }
 }

@@ -50,7 +50,7 @@ public class JsMediaPlayer {
             } else {
                 // An unknown type falls back by API level: 23 and below get the system player,
                 // newer ones get Exo.
-                if (Build.VERSION.SDK_INT <= 23) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                     player = new VideoPlayerSys();
                 } else {
                     player = new VideoPlayerExo();
@@ -104,7 +104,7 @@ public class JsMediaPlayer {
         return player.isPlaying();
     }
 
-    public Boolean seekTo(long pos) {
+    public boolean seekTo(long pos) {
         if (player == null) return false;
         if (videoInfo == null) return false;
         if (AppUtils.OUTPUT_DEBUG) Log.d(TAG, "SeekTo: " + pos);
@@ -139,15 +139,15 @@ public class JsMediaPlayer {
         this.onPlayerListener = onPlayerListener;
     }
 
-    public void takePlayStatus(PlayStatus valueInfo) {
+    public void takePlayStatus(PlayStatus playStatus) {
         if (player == null || videoInfo == null) return;
-        valueInfo.videoId = videoInfo.getVideoId();
-        valueInfo.videoPath = videoInfo.getVideoPath();
-        valueInfo.isPlaying = player.isPlaying();
-        valueInfo.state = player.getPlaybackState();
-        valueInfo.fps = player.getFrameRate();
-        valueInfo.duration = getDuration();
-        valueInfo.currentPos = getCurrentPosition();
+        playStatus.videoId = videoInfo.getVideoId();
+        playStatus.videoPath = videoInfo.getVideoPath();
+        playStatus.isPlaying = player.isPlaying();
+        playStatus.state = player.getPlaybackState();
+        playStatus.fps = player.getFrameRate();
+        playStatus.duration = getDuration();
+        playStatus.currentPos = getCurrentPosition();
     }
 
     /**

@@ -193,9 +193,9 @@ public class JsPlayer extends VideoBehaviorView {
         return mediaController.getVideoInfo();
     }
 
-    public void takePlayStatus(PlayStatus valueInfo) {
+    public void takePlayStatus(PlayStatus playStatus) {
         if (mMediaPlayer == null) return;
-        mMediaPlayer.takePlayStatus(valueInfo);
+        mMediaPlayer.takePlayStatus(playStatus);
     }
 
     public void onDestroy() {
