@@ -73,10 +73,9 @@ public class VideoPlayerExo implements IVideoPlayer {
         // The count restarts so frames from the previous stream are not counted for the new one.
         // The window start time and the last rate are kept.
         _frameCount.set(0);
-        int extensionRendererMode = DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON;
 
         DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context)
-                .setExtensionRendererMode(extensionRendererMode);
+                .setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);
         player = new SimpleExoPlayer.Builder(context, renderersFactory).build();
 
         player.setVideoSurface(surface.getSurface());
