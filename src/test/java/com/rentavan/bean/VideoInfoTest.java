@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The paths and seeking that play (job 5), keys and touch (jobs 13, 14) rest on. */
+/** The paths and seeking that play, keys and touch rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoInfoTest {
     @Test

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 16, the Crosswalk frame on Android 6.0 and below. */
+/** The Crosswalk frame on Android 6.0 and below. */
 @RunWith(RobolectricTestRunner.class)
 public class CrosswalkTest {
     @After

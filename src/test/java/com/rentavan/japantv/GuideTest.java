@@ -14,7 +14,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Job 11, the programme guide, and what follows the end of a video. */
+/** The programme guide, and what follows the end of a video. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
     static final String PATH = "http://localhost:8080/news.m3u8";

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13, remote keys, and BACK on the player (job 6). */
+/** Remote keys, and BACK on the player. */
 @RunWith(RobolectricTestRunner.class)
 public class KeysTest {
     static final String PATH = "http://localhost:8080/news.m3u8";

@@ -23,7 +23,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
 
-/** Jobs 5 (play), 6 (stop) and 9 (play status). */
+/** Play, stop and play status. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest {
     static final long START = 1_700_000_000_000L;
@@ -111,7 +111,7 @@ public class PlayTest {
         assertEquals(-100, app.last("onPlayError").getInt("what"));
     }
 
-    /** Job 9: play status, then the end of the video. */
+    /** Play status, then the end of the video. */
     @Test
     public void playStatusFollowsThePlayingReplay() throws Exception {
         String opened = sysMedia("7", "http://localhost:8080/news.m3u8", START, END, 60_000, 0);
@@ -134,7 +134,6 @@ public class PlayTest {
         assertEquals(START, app.tickUntil("onCompletedPlay", 300).getLong("startTime"));
     }
 
-    /** Job 6: stop. */
     @Test
     public void stopReturnsToThePortal() throws Exception {
         sysMedia("1", "http://localhost:8080/news.m3u8", 0, 0, 60_000, 0);

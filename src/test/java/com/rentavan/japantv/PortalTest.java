@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 2, 3, 4, 7, 8, 10 and 15: the portal, its settings and data, and the timer's housekeeping. */
+/** The portal, its settings and data, and the timer's housekeeping. */
 @RunWith(RobolectricTestRunner.class)
 public class PortalTest {
     static final String FIRST_HOST = "http://node-a.example:9900?openInAPK=1";
@@ -42,7 +42,6 @@ public class PortalTest {
         AppUtils.DefaultWebServers = "";
     }
 
-    /** Job 2. */
     @Test
     public void hostsThatDoNotReportInTimeAreLeftUntilBrowseShows() {
         AppDriver app = new AppDriver();
@@ -76,7 +75,6 @@ public class PortalTest {
         assertEquals("http://test.example/", app.loadedUrl());
     }
 
-    /** Job 3. */
     @Test
     public void aReadyPortalReplacesTheOverlay() {
         AppDriver app = AppDriver.ready();
@@ -88,7 +86,6 @@ public class PortalTest {
         assertEquals(FIRST_HOST, app.loadedUrl());
     }
 
-    /** Job 4. */
     @Test
     public void portalSettingsApplyAndTheTestUrlIsReadBackAtTheNextStart() {
         AppDriver app = AppDriver.ready();
@@ -109,7 +106,7 @@ public class PortalTest {
         assertEquals("http://test.example/", AppUtils.TestWebUrl);
     }
 
-    /** Job 7, and the order of the server list. */
+    /** The server list's update and order. */
     @Test
     public void updatedServersAreSavedAndTriedInOrderAtTheNextStart() {
         AppDriver app = AppDriver.ready();
@@ -126,7 +123,7 @@ public class PortalTest {
         assertEquals("http://node-z.example:7002?openInAPK=1", next.loadedUrl());
     }
 
-    /** Job 8, and the data-folder check. */
+    /** Page data, and the data-folder check. */
     @Test
     public void pageDataStaysInsideTheFilesFolder() throws Exception {
         AppDriver app = AppDriver.ready();
@@ -157,7 +154,6 @@ public class PortalTest {
         return new JSONObject(new String(Base64.decode(answer.getString("fileContent"), Base64.DEFAULT)));
     }
 
-    /** Job 10. */
     @Test
     public void quitEndsTheApp() {
         AppDriver app = AppDriver.ready();
@@ -165,7 +161,6 @@ public class PortalTest {
         assertTrue(app.activity.isFinishing());
     }
 
-    /** Job 10. */
     @Test
     public void restartWebReloadsTheCurrentHost() {
         AppDriver app = AppDriver.ready();
@@ -174,7 +169,6 @@ public class PortalTest {
         assertEquals(FIRST_HOST, app.loadedUrl());
     }
 
-    /** Job 10. */
     @Test
     public void systemSettingsOpenFromThePageAndFromMenu() {
         AppDriver app = AppDriver.ready();
@@ -184,7 +178,6 @@ public class PortalTest {
         assertEquals(Settings.ACTION_SETTINGS, shadowOf(app.activity).getNextStartedActivity().getAction());
     }
 
-    /** Job 15. */
     @Test
     public void theTimerClearsTheCacheTellsIdlenessAndReloadsASilentPortal() throws Exception {
         AppDriver app = AppDriver.ready();

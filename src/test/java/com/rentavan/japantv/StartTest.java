@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 1, start. */
+/** The start. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test

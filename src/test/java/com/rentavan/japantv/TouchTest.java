@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14, touch on the player, and the controller's back (job 6). */
+/** Touch on the player, and the controller's back. */
 @RunWith(RobolectricTestRunner.class)
 public class TouchTest {
     private AppDriver app;

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 12, the in-app update. */
+/** The in-app update. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
     @Test

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The stall count behind ExoPlayer's -101 (job 5). */
+/** The stall count behind ExoPlayer's -101. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerExoTest {
     @Test

@@ -7,7 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The seek target that keys and drags (jobs 13, 14) move. */
+/** The seek target that keys and drags move. */
 @RunWith(RobolectricTestRunner.class)
 public class JsVideoProgressOverlayTest {
     @Test
